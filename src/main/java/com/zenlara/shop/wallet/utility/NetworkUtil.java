@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -161,7 +162,7 @@ public final class NetworkUtil {
 
         if (!connected) {
 
-            ConnectivityAlertDialogFragment fragment =
+            DialogFragment fragment =
                 ConnectivityAlertDialogFragment.createDialogFragment(code);
             // The fixed tag lets callers find this dialog again through the FragmentManager.
             fragment.show(target.getSupportFragmentManager(), TAG_DIALOG_CONNECTIVITY);

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.zenlara.shop.wallet.BaseApplication;
 import com.zenlara.shop.wallet.Const;
 import com.zenlara.shop.wallet.activity.MainActivity;
+import com.zenlara.shop.wallet.fragment.dialog.SimApiSelectDialogFragment;
 import com.zenlara.shop.wallet.utility.AccountUtil;
 import com.zenlara.shop.wallet.utility.NetworkUtil;
 
@@ -86,6 +87,14 @@ public class HisBrowseWebViewClient extends WebViewClient {
             Const.Toast.show(url);
             MainActivity mainActivity = MainActivity.getInstance();
             mainActivity.showAgreementPdf();
+            return true;
+        }
+        else if (url.startsWith("rmappsimapiselect:")) {
+            // rmappsimapiselect: SIM アクセス方式の選択ダイアログを表示し、結果を親フラグメントへ返す
+            if (mParentFragment != null) {
+                SimApiSelectDialogFragment.createDialogFragment(mParentFragment, mRequestCode)
+                        .show(mParentFragment.getFragmentManager(), TAG_SIM_API_SAELECT_DIALOG);
+            }
             return true;
         }
         else if (url.startsWith("rmapp")) {

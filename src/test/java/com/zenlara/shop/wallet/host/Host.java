@@ -1,0 +1,121 @@
+package com.zenlara.shop.wallet.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.AndroidKeyStoreProvider;
+import standin.JciProxyServer;
+import standin.OverlaySimCard;
+
+/**
+ * The host's part, shared by the start and the tests: the device (SIM ready in slot 0, the Open
+ * Mobile API service installed, a new overlay SIM card, the keystore), the network (the JCI proxy
+ * server stand-in on this machine, with the app's URL setting pointed at it) and the user's
+ * answers to system dialogs.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /**
+     * Prepares the device and starts the server stand-in.
+     * @return the running server; the caller stops it
+     */
+    public static JciProxyServer setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        AndroidKeyStoreProvider.register();
+        OverlaySimCard.reset();
+        shadowOf(context.getSystemService(TelephonyManager.class))
+                .setSimState(0, TelephonyManager.SIM_STATE_READY);
+        PackageInfo service = new PackageInfo();
+        service.packageName = "org.simalliance.openmobileapi.service";
+        shadowOf(context.getPackageManager()).installPackage(service);
+        JciProxyServer server = new JciProxyServer();
+        System.setProperty("wallet.jci_proxy_api_url", server.start());
+        return server;
+    }
+
+    /**
+     * Answers the activity's last permission request as the system dialog would.
+     * @param allow true for "allow", false for "deny"
+     */
+    public static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Lets the app run (main looper, its delays, and real time for worker threads and the
+     * network) until the condition holds or the time passes.
+     * @return whether the condition holds
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs the app until the activity starts another one.
+     * @return the started activity's intent, or null when none started in time
+     */
+    public static Intent runUntilStarted(Activity activity, long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMillis);
+        return started[0];
+    }
+
+    /**
+     * Saves what the activity shows as a PNG picture.
+     */
+    public static File saveScreen(Activity activity, File file) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
