@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -195,7 +196,7 @@ public class SwitchFragment extends Fragment
                     AppCompatActivity activity = (AppCompatActivity) getActivity();
                     if (activity != null) {
 					    // override error
-                        AlertDialogFragment fragment =
+                        DialogFragment fragment =
                                 AlertDialogFragment.createDialogFragment(4,
                                         R.string.rdreq_override_confirm,
                                         2,
