@@ -96,12 +96,19 @@ public final class Host {
     }
 
     /**
-     * Runs the app until the activity starts another one.
+     * Runs the app until the activity starts another of the app's activities (the system's
+     * permission dialog is passed over).
      * @return the started activity's intent, or null when none started in time
      */
     public static Intent runUntilStarted(Activity activity, long timeoutMillis) {
         Intent[] started = new Intent[1];
-        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMillis);
+        runUntil(() -> {
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            while (started[0] != null && started[0].getComponent() == null) {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+            }
+            return started[0] != null;
+        }, timeoutMillis);
         return started[0];
     }
 
