@@ -217,9 +217,17 @@ public class AdnClient {
      * @return every record as {tag, number}, or null when the phonebook cannot be read
      */
     protected List<String[]> readRecords() {
+        return readRecords(ADN_URI, new String[]{"name", "number"});
+    }
+
+    /**
+     * @return every record of the provider as {tag, number} (the projection's two columns), or null
+     * when it cannot be read
+     */
+    protected final List<String[]> readRecords(Uri uri, String[] projection) {
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(ADN_URI, null, null, null, null);
+            c = context.getContentResolver().query(uri, projection, null, null, null);
         } catch (Exception e) {
             SmartCardUtils.printStackElement(e.getStackTrace());
         }
@@ -228,7 +236,7 @@ public class AdnClient {
         }
         List<String[]> records = new ArrayList<String[]>();
         while (c.moveToNext()) {
-            records.add(new String[]{c.getString(c.getColumnIndex("name")), c.getString(c.getColumnIndex("number"))});
+            records.add(new String[]{c.getString(0), c.getString(1)});
         }
         c.close();
         return records;

@@ -2,7 +2,6 @@ package com.lanbemex.duosim3;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
-import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -51,22 +50,7 @@ public class PhonebookClient extends AdnClient {
 
     @Override
     protected List<String[]> readRecords() {
-        Cursor c = null;
-        try {
-            c = context.getContentResolver().query(Phone.CONTENT_URI,
-                    new String[]{Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, null);
-        } catch (Exception e) {
-            SmartCardUtils.printStackElement(e.getStackTrace());
-        }
-        if (c == null) {
-            return null;
-        }
-        List<String[]> records = new ArrayList<String[]>();
-        while (c.moveToNext()) {
-            records.add(new String[]{c.getString(0), c.getString(1)});
-        }
-        c.close();
-        return records;
+        return readRecords(Phone.CONTENT_URI, new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
     }
 
     @Override
