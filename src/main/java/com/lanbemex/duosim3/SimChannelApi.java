@@ -393,6 +393,8 @@ public class SimChannelApi {
                 // Failure is reported only once retrying has stopped, so callers never receive a
                 // "not supported" result between backoff attempts.
                 if (found == false && reconnectDelay == 0) {
+                        // The chain has ended, so a later doReConnect (a SIM reload) may start a new one.
+                        reConnecting = false;
                         Message msg = Message.obtain(handler, SC_NO_SUPPORT);
                         saveSwitchState(false);
                         msg.sendToTarget();
