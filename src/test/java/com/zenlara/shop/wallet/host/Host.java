@@ -10,8 +10,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.zenlara.shop.wallet.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +52,7 @@ public final class Host {
      * @return the running server; the caller stops it
      */
     public static JciProxyServer setUp() {
+        newProcess();
         Context context = RuntimeEnvironment.getApplication();
         AndroidKeyStoreProvider.register();
         OverlaySimCard.reset();
@@ -56,6 +64,31 @@ public final class Host {
         JciProxyServer server = new JciProxyServer();
         System.setProperty("wallet.jci_proxy_api_url", server.start());
         return server;
+    }
+
+    /**
+     * Each test is a new process of the app, but static fields live on in this JVM: lets go of what
+     * a restart would clear and an earlier test may have left, the last main screen's shared
+     * fragments and ButterKnife's static guard against double taps.
+     */
+    private static void newProcess() {
+        MainActivity old = MainActivity.getInstance();
+        if (old != null) {
+            FragmentTransaction transaction = old.getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : old.getSupportFragmentManager().getFragments()) {
+                if (fragment != null) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
