@@ -116,6 +116,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The splash starts this screen again when the card is back after a switch (singleTask).
+        setIntent(intent);
+        mInternalSlotInfo = (InternalSlotInfo) intent.getSerializableExtra("KEY_SLOTINFOS");
+        hideIndicator();
+        openTab(TAB_HOME);
+    }
+
+    @Override
     protected void onDestroy() {
         if (instance == this) {
             instance = null;

@@ -57,6 +57,16 @@ public final class StartedApp {
         mServer.stop();
     }
 
+    /**
+     * Runs until the splash, still the SIM channel's listener, starts the main screen again once the
+     * card is back, and hands that intent to the running one as the phone does for a singleTask activity.
+     */
+    public void awaitMainStartedAgain() {
+        Intent main = Host.runUntilStarted(mSplash.get(), 60000);
+        assertNotNull(main);
+        mMain.newIntent(main);
+    }
+
     public static String pref(String key) {
         return BaseApplication.getAppPreferences().getString(key, "");
     }

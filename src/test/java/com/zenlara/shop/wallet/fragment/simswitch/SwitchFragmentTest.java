@@ -81,12 +81,14 @@ public class SwitchFragmentTest {
     }
 
     @Test
-    public void usingPlanSwitchesToItsSlotAndResetsSim() {
+    public void usingPlanSwitchesToItsSlotResetsSimAndReturnsToTheMainScreen() {
         mApp.mServer.recordPurchase(pref("MASTER_ID"), "ASIA", 7);
         mApp.storePageReportsPurchase("ASIA", 7);
         mApp.awaitDownloadClosedAndListReloaded();
         tap(mApp.mActivity.findViewById(R.id.bt_switch_sim));
         awaitSwitched(18);
+        mApp.awaitMainStartedAgain();
+        mApp.openSwitch();
         View row = mApp.row(ASIA);
         assertEquals("利用可能", text(row, R.id.tv_status));
 
@@ -94,7 +96,12 @@ public class SwitchFragmentTest {
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         PlanData plan = PlanData.getAll().get(0);
         awaitSwitched(plan.getDownloadSlot());
+        mApp.awaitMainStartedAgain();
 
+        // 同じメイン画面に戻り、インジケータを閉じて最初のタブを開く
+        assertTrue(mApp.idle());
+        assertTrue(mApp.mActivity.findViewById(R.id.bt_home).isSelected());
+        mApp.openSwitch();
         assertEquals(PlanData.USING, plan.getPlanDataStatus());
         assertNotNull(plan.getUseStartDate());
         assertEquals(plan.getDownloadSlot(), api().getCardStatus().getCurrentUsedSlot());
