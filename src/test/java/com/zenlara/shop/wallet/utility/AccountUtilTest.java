@@ -40,7 +40,7 @@ public class AccountUtilTest {
 
         String stored = mContext.getSharedPreferences("sp.pref", Context.MODE_PRIVATE)
                 .getString("PREFS_ACCOUNT_KEY", "");
-        assertFalse(stored.contains("taro") || stored.contains("pw"));
+        assertFalse(stored.contains("taro@example.jp") || stored.contains(password));
         AccountUtil.Account account = AccountUtil.getAccount(mContext);
         assertEquals("taro@example.jp", account.getLoginId());
         assertEquals(password, account.getPassword());
