@@ -33,6 +33,24 @@ public class HisBrowseWebViewClient extends WebViewClient {
         mRequestCode = requestCode;
     }
 
+    /**
+     * アプリ自身のページ (アセットのページか購入ページと同じオリジンのページ) かどうか.
+     * マスター ID やログイン ID はこのページにだけ渡す.
+     * @param pageUrl ページの URL
+     * @return アプリ自身のページのとき true
+     */
+    public static boolean isAppPage(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        if (pageUrl.startsWith("file:///android_asset/")) {
+            return true;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri shop = Uri.parse(Const.URL_PURCHASE());
+        return shop.getScheme().equals(page.getScheme()) && shop.getEncodedAuthority().equals(page.getEncodedAuthority());
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String prj = "his";
@@ -51,8 +69,12 @@ public class HisBrowseWebViewClient extends WebViewClient {
         else if (url.startsWith("rmappsetuserinfo:")) {
             //
             // rmappsetuserinfo: ログイン済みならユーザー情報を渡し、未ログインならログイン画面を表示
+            // (アプリ自身のページ以外からの要求は無視する)
             //
             view.stopLoading();
+            if (!isAppPage(view.getUrl())) {
+                return true;
+            }
             SharedPreferences preference = BaseApplication.getAppPreferences();
             String masterId = preference.getString("MASTER_ID", "");
             Context context = view.getContext();

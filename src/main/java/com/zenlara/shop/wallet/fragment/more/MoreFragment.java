@@ -96,6 +96,10 @@ public class MoreFragment extends Fragment {
         webView.setWebViewClient(new HisBrowseWebViewClient(MoreFragment.this, 1) {
             @Override
             public void onPageFinished(WebView view, String url) {
+                // Only the app's own pages get the SIM and user info.
+                if (!isAppPage(url)) {
+                    return;
+                }
                 // An empty string is sent when no MASTER_ID is stored.
                 final String hashedMasterId = BaseApplication.getAppPreferences().getString("MASTER_ID", "");
                 // JSONObject.quote escapes the value so it can be placed safely inside a

@@ -113,6 +113,12 @@ public class MoreFragmentTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(2, login.requestCode);
         AccountUtil.saveAccount(context, "taro@example.com", "secret");
+        // A page reached by a link from elsewhere gets nothing, neither on the link nor when it loads.
+        mWebView.loadUrl("https://other.example/");
+        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "rmappsetuserinfo:"));
+        mClient.onPageFinished(mWebView, "https://other.example/");
+        assertNull(shadowOf(mWebView).getLastEvaluatedJavascript());
+        mWebView.loadUrl("file:///android_asset/Offline/docs/HMhaSupportTop.html");
         assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "rmappsetuserinfo:"));
         assertEquals("setUserInfo('" + MASTER_ID + "','taro@example.com','Android');",
                 shadowOf(mWebView).getLastEvaluatedJavascript());
