@@ -77,6 +77,8 @@ public final class OverlaySimCard {
     private final String[] mMsisdn = new String[SLOT_COUNT];
     private int mCurrentSlot;
     private String mDownloadResult;
+    /** P2 of a 91 B0 command that the card answers once with 6F 00 (no precise diagnosis), or -1. */
+    private int mFailingP2;
 
     private OverlaySimCard() {
         newCard();
@@ -111,6 +113,15 @@ public final class OverlaySimCard {
         mMsisdn[PSEUDO_SLOT] = "8170" + digits(8);
         mCurrentSlot = BASE_SIM;
         mDownloadResult = null;
+        mFailingP2 = -1;
+    }
+
+    /**
+     * Makes the card fail the next 91 B0 command with this P2 (for example 0x02, the card status),
+     * as a card that fails one command does: it answers 6F 00.
+     */
+    public synchronized void failNext(int p2) {
+        mFailingP2 = p2;
     }
 
     /**
@@ -162,6 +173,10 @@ public final class OverlaySimCard {
         }
         if (p1 == 0x55 && p2 == 0xAA) {
             return ok(concat(ascii("OTI-JCS-01-"), hex(mIccid + "F")));
+        }
+        if (p2 == mFailingP2) {
+            mFailingP2 = -1;
+            return sw(0x6F00);
         }
         switch (p2) {
             case 0x00:

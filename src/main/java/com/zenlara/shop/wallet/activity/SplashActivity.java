@@ -241,6 +241,9 @@ public class SplashActivity extends AppCompatActivity implements SimChannelApi.S
                             endSplash();
                         }
                     }
+                } else {
+                    Logger.v("getCardStatus() fail");
+                    endSplash();
                 }
             }
         });

@@ -109,6 +109,12 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void cardStatusErrorStillOpensMainWithoutSlots() {
+        OverlaySimCard.getInstance().failNext(0x02);
+        assertNull(start().getSerializableExtra("KEY_SLOTINFOS"));
+    }
+
+    @Test
     public void deniedPermissionShowsItsGroupsDialogThenMainWithoutSim() {
         int denied = PackageManager.PERMISSION_DENIED;
         int granted = PackageManager.PERMISSION_GRANTED;
