@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -76,6 +77,13 @@ public class LoginActivityTest {
 
     @Test
     public void badAddressOfflineRejectedAndNetworkErrorShowDialogs() {
+        // A login screen closed before its dialog shows does not block the next screen's dialogs.
+        LoginActivity open = mActivity;
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class).setup().pause();
+        mActivity = closed.get();
+        login("taro@example", PASSWORD);
+        closed.stop().destroy();
+        mActivity = open;
         login("taro@example", PASSWORD);
         assertEquals(mActivity.getString(R.string.login_illegal_id), dialogMessage());
 

@@ -75,6 +75,8 @@ public abstract class BaseAlertDialogFragment extends AppCompatDialogFragment {
         super.onDetach();
         // Clearing the reference stops the detached activity from being called or held.
         mOnClickListener = null;
+        // A dialog whose activity closed before it reached onResume no longer blocks later shows.
+        isShowing = false;
     }
 
     // show() の多重呼出防止用
@@ -83,7 +85,7 @@ public abstract class BaseAlertDialogFragment extends AppCompatDialogFragment {
     @Override
     public void show(final FragmentManager manager, final String tag) {
         // The flag is static, so it blocks a second show of any subclass until some dialog reaches
-        // onResume.
+        // onResume or is detached.
         if (!isShowing) {
             isShowing = true;
             try {
