@@ -359,7 +359,7 @@ public class CarrierChannel {
 				}
 			}
 
-			result = success ? Message.obtain(resultHandler, MSG_SUCCESS)
+			result = success && channel >= 0 ? Message.obtain(resultHandler, MSG_SUCCESS)
 					: result;
 
 			result.sendToTarget();

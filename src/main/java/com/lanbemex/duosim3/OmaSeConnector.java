@@ -414,7 +414,7 @@ public class OmaSeConnector implements SEService.CallBack {
 				}
 			}
 
-			if(ok) {
+			if(ok && channelHolder != null && channelHolder.channel != null) {
 
 				msg = Message.obtain(replyHandler, 0);
 			}

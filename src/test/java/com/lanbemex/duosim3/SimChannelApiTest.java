@@ -186,6 +186,14 @@ public class SimChannelApiTest {
     }
 
     @Test
+    public void channelOnlyForTheRequestedApplet() {
+        // The card has the hub applet but not this one: no channel, so not supported.
+        mApi.Connect("A000000018475041432D32", "", mSupported::add);
+        Host.runUntil(() -> !mSupported.isEmpty(), 5000);
+        assertEquals(Arrays.asList(false), mSupported);
+    }
+
+    @Test
     public void parsersCheckStatusAndLength() {
         // Master ID: 10 bytes at least, and 90 00.
         assertEquals("00112233445566778899", mApi.procMasterIdResponse(hex("001122334455667788999000")));
