@@ -531,11 +531,10 @@ public class CardManager {
         boolean isSmsPermitted = true;
 
         // Before Android M permissions are granted at install, so no runtime check is made; the
-        // non-short-circuit & still evaluates all four checks.
+        // non-short-circuit & still evaluates all three checks.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isSupportLibraryPresent()) {
 
             isSmsPermitted = (ActivityCompat.checkSelfPermission(context, "android.permission.READ_SMS") == PackageManager.PERMISSION_GRANTED)
-                    & (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_SMS") == PackageManager.PERMISSION_GRANTED)
                     & (ActivityCompat.checkSelfPermission(context, "android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED)
                     & (ActivityCompat.checkSelfPermission(context, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED);
         }

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.zenlara.shop.wallet.BaseApplication;
+import com.zenlara.shop.wallet.Const;
 import com.zenlara.shop.wallet.host.Host;
 
 import org.junit.After;
@@ -191,6 +192,23 @@ public class SimChannelApiTest {
         mApi.Connect("A000000018475041432D32", "", mSupported::add);
         Host.runUntil(() -> !mSupported.isEmpty(), 5000);
         assertEquals(Arrays.asList(false), mSupported);
+    }
+
+    @Test
+    public void smsChannelWithTheAppsPermissions() {
+        // The SIM access method chosen is SMS, and the app's permissions are granted.
+        BaseApplication.getAppPreferences().edit().putInt("SIM_API_METHOD", 2).commit();
+        mApi = BaseApplication.getInstance().getSimChannelApi(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Const.APP_REQUIRED_PERMISSIONS);
+        // Without the card probe, the SMS channel then opens.
+        SimChannelApi.setCheckCardFound(false);
+        try {
+            connect();
+        } finally {
+            SimChannelApi.setCheckCardFound(true);
+        }
+        assertEquals(Arrays.asList(true), mSupported);
+        assertEquals(CardManager.STEP_SMS, mApi.getOtiType());
     }
 
     @Test
