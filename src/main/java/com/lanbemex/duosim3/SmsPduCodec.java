@@ -106,7 +106,8 @@ public class SmsPduCodec {
                     nizTmp = SmartCardUtils.HexStringToByteArray(hexData);
                     // The length byte is signed. A positive n yields the n bytes after it; for
                     // example, n = 5 gives substring(2, 12), which is 5 bytes. A non-positive
-                    // value maps to n + 256 bytes, so -128 gives 128 bytes and 0 gives 256 bytes.
+                    // value maps to n + 256 bytes, so -128 gives 128 bytes and 0 gives 256 bytes. No
+                    // more bytes are taken than the message holds.
                     int objecLen = nizTmp[0];
 
                     if (objecLen > 0) {
@@ -117,7 +118,7 @@ public class SmsPduCodec {
                     }
 
                     // return data
-                    String retHexData = hexData.substring(2, objecLen * 2);
+                    String retHexData = hexData.substring(2, Math.min(objecLen * 2, hexData.length()));
                     SmartCardUtils.logv(retHexData);
 
                     response = new ResponseData();

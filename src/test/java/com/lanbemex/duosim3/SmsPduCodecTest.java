@@ -57,6 +57,10 @@ public class SmsPduCodecTest {
         // A part of 156 bytes: its length byte reads negative as a signed byte.
         byte[] big = bytes(156, 0);
         assertArrayEquals(big, SmsPduCodec.parsePdu(sms(big, 1, 2, 1), LAST).data);
+        // A length byte past the end of the message gives the bytes that are there.
+        byte[] cut = SmsPduCodec.buildSmsPdu(bytes(12, 0x30), 1, 1, 1, 10);
+        cut[cut.length - 13] = 13;
+        assertArrayEquals(bytes(12, 0x30), SmsPduCodec.parsePdu(SmsMessage.createFromPdu(cut, "3gpp"), LAST).data);
         // Parts are joined in order up to the last one; the echo and later messages are left out.
         byte[] tail = bytes(20, 0x40);
         byte[] joined = SmsPduCodec.assembleMessages(Arrays.asList(sms(COMMAND, 1, 1, 1), sms(big, 1, 2, 1),
