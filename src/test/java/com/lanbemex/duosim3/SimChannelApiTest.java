@@ -184,6 +184,8 @@ public class SimChannelApiTest {
         assertEquals(Arrays.asList(false), mSupported);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(Arrays.asList(false, false), mSupported);
+        // The chain has ended, so a later SIM reload may start a new one.
+        assertFalse(mApi.isReConnecting());
     }
 
     @Test
