@@ -36,7 +36,8 @@ public class CardInfo2 {
 		}
 		// cardType is left as it was when neither prefix matches, so reusing an instance can keep
 		// an earlier type.
-		setParts(hex.split("2D"));
+		// Split only at whole "2D" bytes: \G and the byte pairs keep each match on a byte boundary.
+		setParts(hex.replaceAll("\\G((?:..)*?)2D", "$1-").split("-"));
 	}
 
 	public int getCardType() {

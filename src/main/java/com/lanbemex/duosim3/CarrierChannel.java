@@ -104,6 +104,7 @@ public class CarrierChannel {
 
 		try {
 			telephony.iccCloseLogicalChannel(channel);
+			channel = -1;
 			saveChannel(-1);
 		} catch (Exception e) {
 			SmartCardUtils.printStackElement(e.getStackTrace());

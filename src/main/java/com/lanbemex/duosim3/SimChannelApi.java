@@ -459,6 +459,8 @@ public class SimChannelApi {
     }
 
     public void close() {
+        handler.removeCallbacks(reconnectRunnable);
+        handler.removeCallbacks(switchTimeoutRunnable);
         disconnectDuosim();
         unregisterSimReceiver();
     }
@@ -893,6 +895,7 @@ public class SimChannelApi {
                         }
                     }).start();
                 } else {
+                    handler.removeCallbacks(switchTimeoutRunnable);
                     Message.obtain(handler, SC_NO_SUPPORT).sendToTarget();
                 }
             }
@@ -1155,6 +1158,7 @@ public class SimChannelApi {
         public void run() {
             Message msg = Message.obtain(handler, MSG_DOWNLOAD_FAILED);
             if (dataList != null) {
+                long firstSent = System.currentTimeMillis();
                 boolean done = true;
                 do {
                     boolean sendFail = false;
@@ -1240,12 +1244,13 @@ public class SimChannelApi {
 
                             int contactCapacity = apduClient.getContactCapacity();
                             // In modes 3 and 4, with a contact capacity that is a multiple of 10,
-                            // an unanswered send resets the client and resends the whole list.
-                            // Nothing limits the number of rounds.
+                            // an unanswered send resets the client and resends the whole list,
+                            // until 30 s have passed since the first send.
                             if (!isOk
                                     && (apduClient.getMode() == 4
                                     || apduClient.getMode() == 3)
-                                    && contactCapacity % 10 == 0) {
+                                    && contactCapacity % 10 == 0
+                                    && System.currentTimeMillis() - firstSent <= DOWNLOAD_TIMEOUT_MS) {
                                 apduClient.reset();
                                 done = false;
                             } else {

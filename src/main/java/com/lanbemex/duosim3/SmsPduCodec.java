@@ -293,7 +293,7 @@ public class SmsPduCodec {
         lowerbits = new byte[input.length - (input.length / 8)];
         // shift the whole sequence to right in order to remove the high bits.
         for (byte b : input) {
-            if (b > 0x7F) {
+            if ((b & 0xFF) > 0x7F) {
                 if (isReplace) {
                     b = PAD_BYTE;
                 }
