@@ -2,6 +2,7 @@ package com.zenlara.shop.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,18 @@ public class MainActivityTest {
         swipe(left, 5, 400);
         assertTrue(shown() instanceof BuyFragment);
         assertTrue(mActivity.findViewById(R.id.bt_home).isSelected());
+    }
+
+    @Test
+    public void recreatedDuringDownloadOpensHomeWithNewPages() {
+        tap(R.id.bt_more);
+        Fragment more = shown();
+        mActivity.showBuyFragment("ダウンロード");
+        Host.recreate(mController);
+        mActivity = mController.get();
+        assertTab(PurchaseFragment.class, R.id.bt_home);
+        // The closed screen's page, which holds its views, is not handed out again.
+        assertNotSame(more, MoreFragment.newInstance());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.zenlara.shop.wallet.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -130,6 +131,20 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
+        } finally {
+            ShadowChoreographer.setPaused(paused);
+        }
+    }
+
+    /**
+     * Closes the activity and makes it again, as on a rotation. Frames come only with the clock, as
+     * in {@link #runUntil}, so the download arrow cannot hold the looper.
+     */
+    public static void recreate(ActivityController<?> controller) {
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.recreate();
         } finally {
             ShadowChoreographer.setPaused(paused);
         }

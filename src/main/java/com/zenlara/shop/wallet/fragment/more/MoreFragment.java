@@ -50,7 +50,8 @@ public class MoreFragment extends Fragment {
     }
 
     /**
-     * A single instance is kept in a static field and reused by every newInstance call.
+     * A single instance is kept in a static field and reused by every newInstance call until it is
+     * detached.
      */
     private static MoreFragment fragment;
 
@@ -158,6 +159,11 @@ public class MoreFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The shared instance goes with the activity it was added to, so it does not keep that
+        // activity's views; the next newInstance makes a new one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -202,9 +208,9 @@ public class MoreFragment extends Fragment {
 
                         }
                     }
-                    // If the fragment is detached during the delay, getActivity is null and no
-                    // restart is scheduled.
-                    Activity parentActivity = getActivity();
+                    // The captured activity schedules the restart even if the fragment was detached
+                    // during the delay, since the SIM channel is already closed.
+                    Activity parentActivity = activity;
                     if (parentActivity != null) {
                         // Recreate intent
                         Intent intent = new Intent(parentActivity.getApplicationContext(), SplashActivity.class);

@@ -29,6 +29,7 @@ public class BuyFragment extends Fragment {
     public static final int ARROW_DURATION = 1000;
     public static final int SUCCESS_DURATION = 1000;
     public static final int FAILED_DURATION = 1200;
+    private static final String KEY_TITLE = "KEY_TITLE";
     private ViewPropertyAnimator ivArrowAnimator;
     private String mTitle;
     private OnFragmentInteractionListener mListener;
@@ -36,7 +37,9 @@ public class BuyFragment extends Fragment {
 
     public static BuyFragment newInstance(String title) {
         BuyFragment fragment = new BuyFragment(title);
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString(KEY_TITLE, title);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -48,6 +51,11 @@ public class BuyFragment extends Fragment {
     @BindView(R.id.success) ImageView ivSuccess;
     @BindView(R.id.failed) ImageView ivFailed;
 
+    public BuyFragment() {
+        // Required empty public constructor: the framework uses it to restore the fragment, and
+        // the title then comes from the arguments.
+    }
+
     public BuyFragment(String title) {
         mTitle = title;
     }
@@ -57,6 +65,7 @@ public class BuyFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
+        mTitle = args.getString(KEY_TITLE, mTitle);
     }
 
     @Override
@@ -107,7 +116,10 @@ public class BuyFragment extends Fragment {
             }
         });
 
-        startArrowAnimation();
+        // Once a result is shown (the arrow is gone), returning to the app keeps it.
+        if (frArrow.getVisibility() == View.VISIBLE) {
+            startArrowAnimation();
+        }
     }
 
     public void setFinishListener(OnFinishListener listener) {
@@ -128,6 +140,10 @@ public class BuyFragment extends Fragment {
     }
 
     public void showSuccess() {
+        // A fragment closed with its activity (for example on rotation) has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         stopArrowAnimator();
 
         tvTitle.setText(getString(R.string.purchase_plan_success));
@@ -154,6 +170,9 @@ public class BuyFragment extends Fragment {
     }
 
     public void showFailed() {
+        if (!isAdded()) {
+            return;
+        }
         stopArrowAnimator();
 
         tvTitle.setText(getString(R.string.purchase_plan_failed));
@@ -236,6 +255,8 @@ public class BuyFragment extends Fragment {
     }
 
     private void stopArrowAnimator() {
+        // Cancelling calls onAnimationEnd, which would start the arrow again.
+        ivArrowAnimator.setListener(null);
         ivArrowAnimator.cancel();
         frArrow.setVisibility(View.GONE);
     }

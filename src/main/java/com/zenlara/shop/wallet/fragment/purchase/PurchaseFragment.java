@@ -127,6 +127,11 @@ public class PurchaseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The shared instance goes with the activity it was added to, so it does not keep that
+        // activity's views; the next newInstance makes a new one.
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     public void reloadPage() {
@@ -180,7 +185,9 @@ public class PurchaseFragment extends Fragment {
                 String strippedSerializedJSONobj = value.replaceAll("(^\"|\"$)", "").replaceAll("\\\\\"", "\\\"");
 
                 savePurchaseResult(strippedSerializedJSONobj);
-                if (mPurchasedProductId.length() > 0 && mPurchasedPurchaseDays > 0) {
+                // A page that finishes again while its purchase is downloading starts no second download.
+                if (mPurchasedProductId.length() > 0 && mPurchasedPurchaseDays > 0
+                        && (mBuyFragment == null || !mBuyFragment.isAdded())) {
                     MainActivity.hideIndicator();
                     presentDownloadVC();
                 }

@@ -247,6 +247,11 @@ public class SwitchFragment extends Fragment
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
+		// The shared instance goes with the activity it was added to, so it does not keep that
+		// activity's views; the next newInstance makes a new one.
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
     
     /**

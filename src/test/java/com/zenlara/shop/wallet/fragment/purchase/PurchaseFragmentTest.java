@@ -6,8 +6,10 @@ import static com.zenlara.shop.wallet.fragment.simswitch.StartedApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimationHandler;
 import android.view.View;
 
 import com.lanbemex.duosim3.SlotInfo;
@@ -49,6 +51,9 @@ public class PurchaseFragmentTest {
         mApp.storePageReportsPurchase("ASIA", 7);
         BuyFragment buy = mApp.buyFragment();
         assertNotNull(buy);
+        // The page finishing again while it still reports the purchase starts no second download.
+        mApp.storePageFinishesAgain(StartedApp.purchase("ASIA", 7));
+        assertSame(buy, mApp.buyFragment());
         String success = buy.getString(R.string.purchase_plan_success);
         assertTrue(Host.runUntil(() -> success.equals(text(buy.getView(), R.id.tv_title)), 30000));
         assertEquals(View.VISIBLE, buy.getView().findViewById(R.id.success).getVisibility());
@@ -63,10 +68,22 @@ public class PurchaseFragmentTest {
         assertEquals(plan.getDownloadMSISDN(), slot.getMSISDN());
 
         mApp.awaitDownloadClosedAndListReloaded();
+        // The arrow animation stopped with the result and no animation runs on.
+        assertTrue(Host.runUntil(() -> AnimationHandler.getAnimationCount() == 0, 3000));
         View row = mApp.row("アジア周遊プラン");
         assertNotNull(row);
         assertEquals("利用不可", text(row, R.id.tv_status));
         assertTrue(PlanData.getAll().get(0).isDownloaded());
+    }
+
+    @Test
+    public void rotationDuringDownloadStillSavesThePlan() {
+        mApp.mServer.recordPurchase(pref("MASTER_ID"), "ASIA", 7);
+        mApp.storePageReportsPurchase("ASIA", 7);
+        mApp.recreate();
+        assertTrue(Host.runUntil(() -> !PlanData.getAll().isEmpty() && PlanData.getAll().get(0).isDownloaded(), 30000));
+        // The result reaches the closed download screen, which has nothing to show.
+        Host.runUntil(() -> false, 1000);
     }
 
     @Test

@@ -37,7 +37,7 @@ import standin.JciProxyServer;
 public final class StartedApp {
 
     public final JciProxyServer mServer;
-    public final MainActivity mActivity;
+    public MainActivity mActivity;
     private final ActivityController<SplashActivity> mSplash;
     private final ActivityController<MainActivity> mMain;
 
@@ -67,6 +67,12 @@ public final class StartedApp {
         mMain.newIntent(main);
     }
 
+    /** The main screen is closed and made again, as on a rotation. */
+    public void recreate() {
+        Host.recreate(mMain);
+        mActivity = mMain.get();
+    }
+
     public static String pref(String key) {
         return BaseApplication.getAppPreferences().getString(key, "");
     }
@@ -86,7 +92,19 @@ public final class StartedApp {
 
     /** The store page reports a purchase of the product. */
     public void storePageReportsPurchase(String productId, int days) {
-        storePageAnswers("\"{\\\"productID\\\":\\\"" + productId + "\\\",\\\"purchaseDays\\\":" + days + "}\"");
+        storePageAnswers(purchase(productId, days));
+    }
+
+    /** The page's getPurchaseResult() answer for a purchase of the product. */
+    public static String purchase(String productId, int days) {
+        return "\"{\\\"productID\\\":\\\"" + productId + "\\\",\\\"purchaseDays\\\":" + days + "}\"";
+    }
+
+    /** The store page finishes loading again (a reload or a subframe) and answers this value. */
+    public void storePageFinishesAgain(String purchaseResult) {
+        WebView webView = (WebView) mActivity.findViewById(R.id.webView);
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(purchaseResult);
     }
 
     public BuyFragment buyFragment() {
