@@ -398,9 +398,9 @@ public class PlanData extends RealmObject implements PlanDataRealmProxyInterface
 
     public String getExpireDateText() {
 
-        // The format has no zero padding on month or day, and it throws if expireDate is null.
+        // The format has no zero padding on month or day; a null expireDate gives "".
         DateFormat dtFormat = new SimpleDateFormat("yyyy年M月d日", Locale.JAPAN);
-        return dtFormat.format(realmGet$expireDate());
+        return realmGet$expireDate() == null ? "" : dtFormat.format(realmGet$expireDate());
     }
 
     public void setExpireDate(Date expireDate) {
@@ -577,7 +577,7 @@ public class PlanData extends RealmObject implements PlanDataRealmProxyInterface
 
         Date endDate = getUseEndDate();
         // Once a plan has started, its end is the start plus purchaseDays. Before that, expireDate
-        // is the deadline, and a null expireDate would throw here.
+        // is the deadline; a null expireDate (an unreadable date in the reply) sets none.
         if(endDate != null)
         {
             if(endDate.before(nowDate)) {
@@ -589,7 +589,7 @@ public class PlanData extends RealmObject implements PlanDataRealmProxyInterface
                 return;
             }
         } else {
-            if(getExpireDate().before(nowDate)) {
+            if(getExpireDate() != null && getExpireDate().before(nowDate)) {
                 //有効期限切れ判定の対象
 
                 realm.beginTransaction();

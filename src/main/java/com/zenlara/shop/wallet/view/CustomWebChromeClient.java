@@ -56,6 +56,10 @@ public class CustomWebChromeClient extends WebChromeClient {
         // The target URL comes from the hit-test result, not from resultMsg, so no new WebView
         // window is ever created.
         String unparsedUrl = view.getHitTestResult().getExtra();
+        // A window opened by a script, not by a tapped link, has no URL here and opens nothing.
+        if (unparsedUrl == null) {
+            return false;
+        }
         String url = Uri.parse(unparsedUrl).toString();
 
         Context context = view.getContext();

@@ -112,7 +112,10 @@ public class PlanDataTest {
         PlanData failed = plan("FAILED", 7, future, "");
         PlanData override = plan("OVERRIDE", 7, future, "");
         override.setPlanDataStatus(PlanData.REDOWNLOADABLE_OVERRIDE);
-        store(ended, expired, using, downloaded, failed, override);
+        // An unreadable expire date sets no deadline.
+        PlanData undated = plan("UNDATED", 7, "2024/01/30", "");
+        assertEquals("", undated.getExpireDateText());
+        store(ended, expired, using, downloaded, failed, override, undated);
 
         for (PlanData plan : PlanData.getAll()) {
             plan.validatePlanDataStatus();
@@ -123,6 +126,7 @@ public class PlanDataTest {
         assertEquals(PlanData.NOT_AVAILABLE, PlanData.getPlanData("T-DOWNLOADED").getPlanDataStatus());
         assertEquals(PlanData.REDOWNLOADABLE, PlanData.getPlanData("T-FAILED").getPlanDataStatus());
         assertEquals(PlanData.REDOWNLOADABLE_OVERRIDE, PlanData.getPlanData("T-OVERRIDE").getPlanDataStatus());
+        assertEquals(PlanData.REDOWNLOADABLE, PlanData.getPlanData("T-UNDATED").getPlanDataStatus());
 
         BaseApplication.getAppEditor().putInt("SELECTED_SLOT", 3).commit();
         PlanData.getPlanData("T-DOWNLOADED").validatePlanDataStatus();

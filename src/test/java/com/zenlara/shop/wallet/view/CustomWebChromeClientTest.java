@@ -128,6 +128,10 @@ public class CustomWebChromeClientTest {
         Intent browser = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://shop.example/news"), browser.getData());
+
+        // A window a script opens without a tapped link has no URL and opens nothing.
+        assertFalse(openWindow(null));
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
     /**

@@ -7,6 +7,8 @@ import com.zenlara.shop.wallet.utility.Logger;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -111,22 +113,26 @@ public class ClientAppVersionResponse {
 	}
 
 	/**
-	 * Versions are compared as doubles, so only forms like "1.2" parse. "1.10" becomes 1.1 and is
-	 * lower than "1.9", and a value like "1.2.3" throws and gives false.
+	 * Versions are compared part by part as integers, the shorter one padded with "0", so "1.10" is
+	 * higher than "1.9" and "1.2.3" compares with "1.2".
 	 */
 	public boolean shouldUpdate(String appVersion) {
 		try {
-			double dappversion = Double.parseDouble(appVersion);
-			double dclientappversion = Double.parseDouble(clientAppVersion);
-			// Returns true only when the server version is strictly greater. Equal or older
-			// versions, and any unparseable input, all return false.
-			if (dappversion < dclientappversion) {
-				return true;
-			} else if (dappversion > dclientappversion) {
-				return false;
-			} else {
-				return false;
+			List<String> appVersionList = new ArrayList<>(Arrays.asList(appVersion.split("\\.")));
+			List<String> clientVersionList = new ArrayList<>(Arrays.asList(clientAppVersion.split("\\.")));
+			completeNumberOfVersionElement(appVersionList, clientVersionList);
+			for (int i = 0; i < appVersionList.size(); i++) {
+				int dappversion = Integer.parseInt(appVersionList.get(i));
+				int dclientappversion = Integer.parseInt(clientVersionList.get(i));
+				// Returns true only when the server version is strictly greater. Equal or older
+				// versions, and any unparseable input, all return false.
+				if (dappversion < dclientappversion) {
+					return true;
+				} else if (dappversion > dclientappversion) {
+					return false;
+				}
 			}
+			return false;
 		} catch (NumberFormatException e) {
 			return false;
 		}

@@ -113,11 +113,14 @@ public class ResponseParsersTest {
         // Only this app's ID with a version counts; updates only for a strictly newer version.
         assertFalse(new ClientAppVersionResponse(xml("<clientAppId>OTHER.AND</clientAppId>"
                 + "<clientAppVersion>2.0</clientAppVersion>")).isSuccess());
+        // Versions compare part by part: 1.12 is newer than 1.9, 1.12.1 than 1.12.
         ClientAppVersionResponse version = new ClientAppVersionResponse(xml("<clientAppId>HENNASIM.AND</clientAppId>"
-                + "<clientAppVersion>1.12</clientAppVersion>"));
-        assertFalse(version.shouldUpdate("1.12"));
-        assertFalse(version.shouldUpdate("1.2"));
-        assertFalse(version.shouldUpdate("1.2.3"));
+                + "<clientAppVersion>1.12.1</clientAppVersion>"));
+        assertFalse(version.shouldUpdate("1.12.1"));
+        assertFalse(version.shouldUpdate("1.13"));
+        assertTrue(version.shouldUpdate("1.9"));
+        assertTrue(version.shouldUpdate("1.12"));
+        assertFalse(version.shouldUpdate("1.x"));
         // A cut-off reply neither throws nor succeeds.
         ATRes cut = new ATRes(new ByteArrayInputStream("<response><masterId>M</masterId><subscr".getBytes()));
         assertEquals("M", cut.masterId);
