@@ -152,12 +152,12 @@ public class FileUtil {
      */
     public static void copyResources(Context context, int rawResourceId) {
         // Always writes to agreement.pdf, whatever rawResourceId is given.
-        InputStream inputStream = context.getResources().openRawResource(rawResourceId);
+        // 出力先ファイルの作成
+        File documentFile = new File(getDocumentDir(context), "agreement.pdf");
 
-        try {
-            // 出力先ファイルの作成
-            File documentFile = new File(getDocumentDir(context), "agreement.pdf");
-            OutputStream outputStream = new FileOutputStream(documentFile);
+        // Both streams are closed however the copy ends.
+        try (InputStream inputStream = context.getResources().openRawResource(rawResourceId);
+             OutputStream outputStream = new FileOutputStream(documentFile)) {
             int DEFAULT_BUFFER_SIZE = 1024;
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
             int size = 0;
@@ -179,6 +179,8 @@ public class FileUtil {
             Logger.v("FileNotFoundException:" + e.getMessage());
         } catch(IOException e) {
             Logger.v("IOException:" + e.getMessage());
+            // A partly written copy is removed, so the next call copies it again.
+            documentFile.delete();
         } catch(Exception e) {
             Logger.v(e.getLocalizedMessage());
         }

@@ -65,8 +65,9 @@ public class DynamicWidthLayout extends FrameLayout {
 
         setMeasuredDimension(width, height);
 
-        // Children get the computed width while keeping the parent's original measure modes.
-        int childWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.getMode(widthMeasureSpec));
+        // Children get the computed width as an exact size, so the superclass keeps it; the height
+        // keeps the parent's measure mode.
+        int childWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.getMode(heightMeasureSpec));
 
         super.onMeasure(childWidthMeasureSpec, childHeightMeasureSpec);

@@ -55,6 +55,8 @@ public class FastScrollRecyclerView extends RecyclerView {
 
     public void setIndex(LinkedHashMap<String, Integer> indexList) {
         indexMap = indexList;
+        // The sections and strip are built again from the new map at the next draw.
+        isReady = false;
     }
 
     // Indexのセットアップ。
@@ -141,9 +143,8 @@ public class FastScrollRecyclerView extends RecyclerView {
     // タッチ位置に対応するインデックス位置を取得する
     private int getIndexPosition(float x, float y) {
 
-        // Both paddings are subtracted here even though sy already centres the strip, which can
-        // shift the index that is hit.
-        int index = (int) Math.floor((y - getPaddingTop() - getPaddingBottom() - sy) / (scaledHeight));
+        // sy is already the strip's top in view coordinates, so no padding is subtracted.
+        int index = (int) Math.floor((y - sy) / (scaledHeight));
 
         if (index < 0) {
             index = 0;

@@ -74,11 +74,22 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
         View view = viewHolder.itemView;
 
+        // The background and the delete label belong to a swipe, not to a drag.
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            return;
+        }
+
         // draw red background behind the swiped item
         int height = view.getBottom() - view.getTop();
         background = new ColorDrawable();
         background.setColor(backgroundColor);
-        background.setBounds(view.getRight() + (int) dX, view.getTop(), view.getRight(), view.getBottom());
+        if (dX > 0) {
+            // A swipe to the right reveals the area on the left.
+            background.setBounds(view.getLeft(), view.getTop(), view.getLeft() + (int) dX, view.getBottom());
+        } else {
+            background.setBounds(view.getRight() + (int) dX, view.getTop(), view.getRight(), view.getBottom());
+        }
         background.draw(c);
 
         int left = view.getRight() - (2 * textSize + rightMargin);
