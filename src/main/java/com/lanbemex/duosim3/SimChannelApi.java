@@ -883,7 +883,7 @@ public class SimChannelApi {
                         public void run() {
                             // Outside modes 0 and 1, the reset waits 5 s first. This runs off the
                             // main thread, so the sleep does not block the handler.
-                            if (getOtiType() != 0 && getOtiType() != 1) {
+                            if (getOtiType() != CardManager.STEP_OMA && getOtiType() != CardManager.STEP_UICC) {
                                 try {
                                     Thread.sleep(SWITCH_SLEEP_MS);
                                 } catch (InterruptedException e) {
@@ -1168,8 +1168,8 @@ public class SimChannelApi {
                         // Outside modes 0 and 1, only the part of each APDU starting at the
                         // "AABBDD" marker is sent, with no reply checked. An entry whose marker is
                         // at position 0 or missing is skipped.
-                        if (apduClient.getMode() != 0
-                                && apduClient.getMode() != 1) {
+                        if (apduClient.getMode() != CardManager.STEP_OMA
+                                && apduClient.getMode() != CardManager.STEP_UICC) {
                             SmartCardUtils.printLog("org=" + SmartCardUtils.ByteArrayToHexString(data));
                             String hex = SmartCardUtils.ByteArrayToHexString(data);
                             int idx = hex.indexOf("AABBDD");
@@ -1191,8 +1191,8 @@ public class SimChannelApi {
                     }
 
                     if (!sendFail) {
-                        if (apduClient.getMode() == 0
-                                || apduClient.getMode() == 1) {
+                        if (apduClient.getMode() == CardManager.STEP_OMA
+                                || apduClient.getMode() == CardManager.STEP_UICC) {
                             // The card is polled once per second until readDownloadData returns a
                             // payload or 30 s pass. Without doWait, the message stays failed even
                             // if the sends succeeded.
@@ -1247,8 +1247,8 @@ public class SimChannelApi {
                             // an unanswered send resets the client and resends the whole list,
                             // until 30 s have passed since the first send.
                             if (!isOk
-                                    && (apduClient.getMode() == 4
-                                    || apduClient.getMode() == 3)
+                                    && (apduClient.getMode() == CardManager.STEP_PHONEBOOK
+                                    || apduClient.getMode() == CardManager.STEP_CONTACTS)
                                     && contactCapacity % 10 == 0
                                     && System.currentTimeMillis() - firstSent <= DOWNLOAD_TIMEOUT_MS) {
                                 apduClient.reset();
