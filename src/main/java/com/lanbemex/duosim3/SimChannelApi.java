@@ -535,7 +535,7 @@ public class SimChannelApi {
                 // When the last two data bytes are both 0xFF, the first hex digit is dropped and
                 // filterFF removes the padding. Otherwise the full hex string is returned
                 // unchanged.
-                int llen = (int) (mid[DataLen - 1] & 0xFF);
+                int llen = mid[DataLen - 1] & 0xFF;
                 if (llen == 0xFF && (mid[DataLen - 2] & 0xFF) == 0xFF) {
                     imsi = SmartCardUtils.ByteArrayToHexString(mid);
                     imsi = imsi.substring(1);
@@ -581,7 +581,7 @@ public class SimChannelApi {
                 }
                 // This is a signed byte, so a length of 0x80 or above counts as negative and is
                 // stored as an empty MSISDN.
-                int msisdnLen = (int) mid[9];
+                int msisdnLen = mid[9];
                 if (msisdnLen > 0) {
                     byte bcdCodeLen = mid[10];
                     byte[] msisdnBcdCode = new byte[msisdnLen - 1];
@@ -618,12 +618,12 @@ public class SimChannelApi {
                 System.arraycopy(rspData, 0, mid, 0, mid.length);
                 result = new CardInfo();
 
-                if ((int) (mid[0] & 0xFF) == 1) {
+                if ((mid[0] & 0xFF) == 1) {
                     result.setActivated(true);
                 }
-                result.setUsedSlot((int) (mid[1] & 0xFF));
-                result.setTotalSlot((int) (mid[2] & 0xFF));
-                int curSlot = (int) (mid[3] & 0xFF);
+                result.setUsedSlot(mid[1] & 0xFF);
+                result.setTotalSlot(mid[2] & 0xFF);
+                int curSlot = mid[3] & 0xFF;
                 SmartCardUtils.logv("curSlot=" + curSlot);
                 result.setCurrentUsedSlot(curSlot);
                 // A current slot of 0xFF marks the queen or home profile. Since the value is
@@ -631,7 +631,7 @@ public class SimChannelApi {
                 if (result.getCurrentUsedSlot() == 0xFF || result.getCurrentUsedSlot() == -1) {
                     result.setQueen(true);
                 }
-                result.setPreloadStatus((int) (mid[4] & 0xFF));
+                result.setPreloadStatus(mid[4] & 0xFF);
             }
         }
         return result;
@@ -653,7 +653,7 @@ public class SimChannelApi {
                     System.arraycopy(rspData, 0, m, 0, m.length);
                     byte slot = m[0];
                     SmartCardUtils.printLog("change Slot response value=" + slot);
-                    return (int) slot;
+                    return slot;
                 }
             }
         } else {
