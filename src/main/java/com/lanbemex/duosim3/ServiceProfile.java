@@ -21,10 +21,10 @@ public class ServiceProfile {
 	private List<byte[]> apdus;
 	
 	public ServiceProfile(String jsonData){
-		setServiceOrder((String)null);
+		setServiceOrder(null);
 		setMsisdn(null);
 		setActivateMessageId(null);
-		setApdus((List<byte[]>)null);
+		setApdus(null);
 		parseJson(jsonData);
 	}
 	
