@@ -246,7 +246,7 @@ public class CarrierChannel {
 		SmartCardUtils
 				.printLog("CS Slimduet:" + SmartCardUtils.ByteArrayToHexString(response));
 
-		if (SmartCardUtils.getSWByte(response).equals("9000")) {
+		if (SmartCardUtils.getSWByte(response).equals(SmartCardUtils.SELECT_OK_SW)) {
 			r = new byte[response.length - 2];
 			System.arraycopy(response, 0, r, 0, r.length);
 		}

@@ -297,7 +297,7 @@ public class OmaSeConnector implements SEService.CallBack {
 
 		// Only status 9000 is success; the two status bytes are removed, so a response of 6 bytes
 		// gives 4 bytes of data, and any other status gives null.
-		if (SmartCardUtils.getSWByte(response).equals("9000")) {
+		if (SmartCardUtils.getSWByte(response).equals(SmartCardUtils.SELECT_OK_SW)) {
 
 			res = new byte[response.length - 2];
 
@@ -324,7 +324,7 @@ public class OmaSeConnector implements SEService.CallBack {
 
 			// The card is accepted only when parsing the probe reply yields a card type other than
 			// -1.
-			if (cardStatus.getCardType() != -1) {
+			if (cardStatus.getCardType() != CardInfo2.CARD_NONE) {
 
 				return true;
 			}
@@ -395,7 +395,7 @@ public class OmaSeConnector implements SEService.CallBack {
 			Message msg = Message.obtain(replyHandler, 1);
 
 			// Probe the fixed applet first, then the requested one
-			channelHolder = openChannel(seService, "A000000701000104000601");
+			channelHolder = openChannel(seService, SmartCardUtils.JAVA_OTI_HUB_AID);
 
 			if (channelHolder != null && channelHolder.channel != null) {
 

@@ -195,7 +195,7 @@ public class SmsCardHelper {
      */
     private boolean storeAndCheck(byte[] data) {
         storeResponse(data);
-        return responseBuffer.getCardType() != -1;
+        return responseBuffer.getCardType() != CardInfo2.CARD_NONE;
     }
 
     /**
@@ -625,7 +625,7 @@ public class SmsCardHelper {
         // and no TAR is set.
         if (!isProb) {
             int state = getResponseStatus();
-            if ((state == 1) && TextUtils.isEmpty(tar)) {
+            if ((state == CardInfo2.CARD_JAVA) && TextUtils.isEmpty(tar)) {
                 return null;
             }
             cmd = SmartCardUtils.procTAR(tar, cmd);
@@ -685,7 +685,7 @@ public class SmsCardHelper {
     public void sendSmsToAllSlots(byte[] cmd) {
 
         int status = getResponseStatus();
-        if ((status == 1) && TextUtils.isEmpty(tar)) {
+        if ((status == CardInfo2.CARD_JAVA) && TextUtils.isEmpty(tar)) {
             return;
         }
 
