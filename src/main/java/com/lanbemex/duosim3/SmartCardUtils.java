@@ -482,15 +482,15 @@ public class SmartCardUtils {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = t.getSubscriberId();
 		if (imsi == null) {
-			return 0;
+			return UNKNOW;
 		} else {
 			printLog("imsi: " + imsi);
 			if (imsi.startsWith("46003") || imsi.startsWith("46005")
 					|| imsi.startsWith("46011")) {
-				return 2;
+				return ISCDMA;
 			}
 
-			return 1;
+			return ISGSM;
 		}
 	}
 
@@ -509,7 +509,7 @@ public class SmartCardUtils {
 
 	public static int checkImsi(String imsi) {
 
-		return 0;
+		return UNKNOW;
 	}
 
 	/**

@@ -222,7 +222,7 @@ public class SmsCardHelper {
 
             // The IMSI decides the write mode; 1 = GSM, 2 = CDMA, otherwise try both.
             int status = SmartCardUtils.checkImsi(slotInfo.imsi);
-            if (status == 1) {
+            if (status == SmartCardUtils.ISGSM) {
                 writeMode = GSM_MODE;
                 SmartCardUtils.printLog("try writeMode=GSM");
                 // Each mode gets two attempts, to allow for a first read that returns nothing
@@ -238,7 +238,7 @@ public class SmsCardHelper {
                     break;
                 }
             }
-            else if (status == 2) {
+            else if (status == SmartCardUtils.ISCDMA) {
                 writeMode = CDMA_MODE;
                 SmartCardUtils.printLog("try writeMode=CDMA");
                 for (int k = 0; k < 2; k++) {
