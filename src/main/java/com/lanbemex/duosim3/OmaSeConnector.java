@@ -40,13 +40,13 @@ public class OmaSeConnector implements SEService.CallBack {
 		{
 			switch(message.what) {
 
-				case 0:
+				case STATE_OPEN:
 					if (listener != null)
 					{
 						listener.onInitResult(true);
 					}
 					break;
-				case 1:
+				case STATE_CLOSED:
 					// Closes before telling the listener, so the channel is already torn down when
 					// the listener runs.
 					closeChannel();
@@ -114,7 +114,7 @@ public class OmaSeConnector implements SEService.CallBack {
 	
 	private void notifyFailure(){
 
-    	Message errorMsg = Message.obtain(handler, 1);
+    	Message errorMsg = Message.obtain(handler, STATE_CLOSED);
 		
 		errorMsg.sendToTarget();
 	}
@@ -392,7 +392,7 @@ public class OmaSeConnector implements SEService.CallBack {
 		@Override
 		public void run() {
 			boolean ok = false;
-			Message msg = Message.obtain(replyHandler, 1);
+			Message msg = Message.obtain(replyHandler, STATE_CLOSED);
 
 			// Probe the fixed applet first, then the requested one
 			channelHolder = openChannel(seService, SmartCardUtils.JAVA_OTI_HUB_AID);
@@ -416,7 +416,7 @@ public class OmaSeConnector implements SEService.CallBack {
 
 			if(ok && channelHolder != null && channelHolder.channel != null) {
 
-				msg = Message.obtain(replyHandler, 0);
+				msg = Message.obtain(replyHandler, STATE_OPEN);
 			}
 
 			msg.sendToTarget();
