@@ -16,7 +16,7 @@ import android.support.v4.app.ActivityCompat;
 public class CardManager {
 
     private ResultListener listener;
-	private int currentMode = -1;
+	private int currentMode = NO_STEP;
 
 	/**
 	 * Created on the constructing thread, so ResultListener and ApduCallback calls run on that
