@@ -185,7 +185,7 @@ public class CarrierChannel {
 				telephony.iccCloseLogicalChannel(cChannel);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				sr = telephony.iccOpenLogicalChannel(aid, 0);
 			} else {
 
@@ -195,7 +195,7 @@ public class CarrierChannel {
 				SmartCardUtils.printLog("Carrier Response Status="
 						+ sr.getStatus());
 				// Only status 1 gives a usable channel; otherwise the returned channel is closed.
-				if (sr.getStatus() == 1) {
+				if (sr.getStatus() == IccOpenLogicalChannelResponse.STATUS_NO_ERROR) {
 					iChannel = sr.getChannel();
 					SmartCardUtils.printLog("CS Channel=" + iChannel);
 				} else {

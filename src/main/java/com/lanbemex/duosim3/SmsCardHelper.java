@@ -309,11 +309,11 @@ public class SmsCardHelper {
             Class telMgrClass = Class.forName("android.telephony.TelephonyManager");
             // Above API 21 the subscription id is passed as an int, and at API 21 as a long. Only
             // the older multi-SIM path uses the slot index instead.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Method theMethod = telMgrClass.getMethod("getSubscriberId", new Class[]{int.class});
                 imsi = (String)theMethod.invoke(tMgr, sublusIndex);
             }
-            else if (Build.VERSION.SDK_INT == 21) {
+            else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 // subscription id is a long here.
                 Method theMethod = telMgrClass.getMethod("getSubscriberId", new Class[]{long.class});
                 imsi = (String)theMethod.invoke(tMgr, (long)sublusIndex);
@@ -345,7 +345,7 @@ public class SmsCardHelper {
         // From API 22 the public call is used. Below it, the default manager is used only when the
         // hidden call returns null; if the hidden call throws, this returns null.
         SmsManager sManager = null;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             sManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
         }
         else {
@@ -395,7 +395,7 @@ public class SmsCardHelper {
         // Cleared so that repeated calls do not add the same slots twice.
         simSlots.clear();
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager sbManager = SubscriptionManager.from(context);
             List<SubscriptionInfo> subsInfoList = sbManager.getActiveSubscriptionInfoList();
 
