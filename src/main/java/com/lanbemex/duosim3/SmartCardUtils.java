@@ -57,9 +57,9 @@ public class SmartCardUtils {
 
 		// The split runs on the hex text, so a "2D" pair straddling two bytes also counts as a
 		// separator.
-		String[] sss = SmartCardUtils.ByteArrayToHexString(b).split("2D");
-		if(sss.length>3){
-			mICCID = sss[3];
+		String[] fields = SmartCardUtils.ByteArrayToHexString(b).split("2D");
+		if(fields.length>3){
+			mICCID = fields[3];
 		}
 		
 		if (SmartCardUtils.ByteArrayToHexString(b).startsWith(

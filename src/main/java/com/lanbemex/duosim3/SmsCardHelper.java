@@ -297,7 +297,7 @@ public class SmsCardHelper {
      * @return null or IMSI
      */
     @SuppressLint("NewApi")
-    private String readImsi(int slotIndex, int sublusIndex) {
+    private String readImsi(int slotIndex, int subscriptionId) {
 
         // 先取得 TelephonyManager
         String imsi = null;
@@ -311,12 +311,12 @@ public class SmsCardHelper {
             // the older multi-SIM path uses the slot index instead.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Method theMethod = telMgrClass.getMethod("getSubscriberId", new Class[]{int.class});
-                imsi = (String)theMethod.invoke(tMgr, sublusIndex);
+                imsi = (String)theMethod.invoke(tMgr, subscriptionId);
             }
             else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 // subscription id is a long here.
                 Method theMethod = telMgrClass.getMethod("getSubscriberId", new Class[]{long.class});
-                imsi = (String)theMethod.invoke(tMgr, (long)sublusIndex);
+                imsi = (String)theMethod.invoke(tMgr, (long)subscriptionId);
             }
             else {
                  // 舊版使用 MSimTelephonyManager 反射方式取得

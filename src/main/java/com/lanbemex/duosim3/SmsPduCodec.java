@@ -23,7 +23,7 @@ public class SmsPduCodec {
     /*
      * pdu = header + session/part/mode bytes + fixed tail + length + command
      */
-    public static byte[] buildSmsPdu(byte[] cmd, int sessionId, int commandIndex, int pinIndex, int writeMode) {
+    public static byte[] buildSmsPdu(byte[] cmd, int sessionId, int partCount, int partIndex, int writeMode) {
         byte[] pdu = null;
         try {
 
@@ -33,8 +33,8 @@ public class SmsPduCodec {
             // The modulos keep each value to two decimal digits for BCD. writeMode is written
             // unreduced, as 10 or 20.
             baos.write(SmartCardUtils.intTobcd((byte)(sessionId % 100)));
-            baos.write(SmartCardUtils.intTobcd((byte)(commandIndex % 12)));
-            baos.write(SmartCardUtils.intTobcd((byte)(pinIndex % 12)));
+            baos.write(SmartCardUtils.intTobcd((byte)(partCount % 12)));
+            baos.write(SmartCardUtils.intTobcd((byte)(partIndex % 12)));
             baos.write(SmartCardUtils.intTobcd((byte)(writeMode)));
             byte[] nizCommand = SmartCardUtils.HexStringToByteArray(FIXED_TAIL_HEX);
             baos.write(nizCommand);
@@ -235,19 +235,19 @@ public class SmsPduCodec {
 
     // Output is a total-length byte, then, when udh is given, a UDH-length byte and the UDH, then
     // the UTF-16BE text. For example, "A" with no UDH gives 02 00 41.
-    private static byte[] encodeUcs2(String udhText, byte[] udh) throws UnsupportedEncodingException {
+    private static byte[] encodeUcs2(String text, byte[] udh) throws UnsupportedEncodingException {
 
-        byte[] encodedUdh = udhText.getBytes("utf-16be");
-        byte[] result = encodedUdh;
+        byte[] encodedText = text.getBytes("utf-16be");
+        byte[] result = encodedText;
         if (udh != null) {
             // 掺杂UDH和UDH长度(1字节)
             int udhl = udh.length;
-            int l = encodedUdh.length;
+            int l = encodedText.length;
             result = new byte[l + udhl + 1];
             // 把UDH的长度(1字节)赋值给第一位
             result[0] = (byte)udhl;
             System.arraycopy(udh, 0, result, 1, udhl);
-            System.arraycopy(encodedUdh, 0, result, udhl + 1, l);
+            System.arraycopy(encodedText, 0, result, udhl + 1, l);
         }
         // 设置字节长度
         int l = result.length;
