@@ -225,10 +225,8 @@ public class CarrierChannel {
 
 	public int getSavedChannel() {
 
-		int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(
 				"csChannel", -1);
-
-		return i;
 	}
 
 	/**

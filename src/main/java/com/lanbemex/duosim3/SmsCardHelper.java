@@ -559,7 +559,7 @@ public class SmsCardHelper {
     public boolean updateSms(SmsManager smsM, int index, int status, byte[] pdu) {
         boolean r = false;
         Object params[] = new Object[]{
-                (Integer)index, status, pdu
+                index, status, pdu
         };
 
         // A null manager returns false without calling anything.
