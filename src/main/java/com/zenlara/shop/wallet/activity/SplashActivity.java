@@ -614,7 +614,7 @@ public class SplashActivity extends AppCompatActivity implements SimChannelApi.S
     @NonNull
     private String int2char(int val) {
         // Only the low four bits are used, so the result is always 0-9 or a-f.
-        int ch = (char) (val & 15);
+        int ch = val & 15;
         ch = (ch > 9 ? (ch - 10 + 'a') : (ch + '0'));
         return String.valueOf((char) ch);
     }
