@@ -277,7 +277,7 @@ public class PurchaseFragment extends Fragment {
                 if (response.isSuccess()) {
                     PlanData planData = new PlanData(diRes, response);
                     if (status.equals("SDKsuccess")) {
-                        planData.setPlanDataStatus(0);
+                        planData.setPlanDataStatus(PlanData.AVAILABLE);
                         planData.setDownloaded(true);
                         Realm realm = BaseApplication.getAppDatabase();
                         realm.beginTransaction();
@@ -292,10 +292,10 @@ public class PurchaseFragment extends Fragment {
                         mBuyFragment.showSuccess();
                     } else {
                         PlanData pd = PlanData.getPlanData(tranNo);
-                        if (pd != null && pd.getPlanDataStatus() == 5) {
-                            planData.setPlanDataStatus(5);
+                        if (pd != null && pd.getPlanDataStatus() == PlanData.REDOWNLOADABLE_OVERRIDE) {
+                            planData.setPlanDataStatus(PlanData.REDOWNLOADABLE_OVERRIDE);
                         } else {
-                            planData.setPlanDataStatus(4);
+                            planData.setPlanDataStatus(PlanData.REDOWNLOADABLE);
                         }
                         planData.setDownloaded(false);
                         Realm realm = BaseApplication.getAppDatabase();

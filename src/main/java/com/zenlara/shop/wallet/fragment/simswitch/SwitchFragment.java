@@ -192,7 +192,7 @@ public class SwitchFragment extends Fragment
 
 				// A plan in status 5 needs an override confirmation through the dialog fragment.
 				// Every other status goes straight to the download flow.
-				if (data.getPlanDataStatus() == 5) {
+				if (data.getPlanDataStatus() == PlanData.REDOWNLOADABLE_OVERRIDE) {
                     AppCompatActivity activity = (AppCompatActivity) getActivity();
                     if (activity != null) {
 					    // override error
@@ -309,8 +309,8 @@ public class SwitchFragment extends Fragment
 			for (PlanData item : allList) {
 				item.validatePlanDataStatus();
 				// Plans in an error status are always listed, others only for a known MSISDN
-				if (item.getPlanDataStatus() == 4
-                                                            || item.getPlanDataStatus() == 5) {
+				if (item.getPlanDataStatus() == PlanData.REDOWNLOADABLE
+                                                            || item.getPlanDataStatus() == PlanData.REDOWNLOADABLE_OVERRIDE) {
 					resultList.add(item);
 				} else if (msisdnSet.contains(item.getDownloadMSISDN())) {
 					resultList.add(item);
@@ -412,14 +412,14 @@ public class SwitchFragment extends Fragment
 					// status 4 plan whose tranNo differs from the response's tranNo becomes a
 					// status 5 copy, and the response item is then dropped for this key.
 					if (storedData != null) {
-						if (storedData.getPlanDataStatus() == 5) {
+						if (storedData.getPlanDataStatus() == PlanData.REDOWNLOADABLE_OVERRIDE) {
 							// DO NOTHING
 							continue;
-						} else if (storedData.getPlanDataStatus() == 4
+						} else if (storedData.getPlanDataStatus() == PlanData.REDOWNLOADABLE
 								&& !storedData.getTranNo().equals(planData.getTranNo())) {
 							// A new purchase was made for a plan with an error
 							PlanData updatePlan = new PlanData(storedData);
-							updatePlan.setPlanDataStatus(5);
+							updatePlan.setPlanDataStatus(PlanData.REDOWNLOADABLE_OVERRIDE);
 							realmUpdateList.add(updatePlan);
 							continue;
 						}
@@ -547,8 +547,8 @@ public class SwitchFragment extends Fragment
 					// Clear all busing plan.
 					ArrayList<PlanData> list = PlanData.getAll();
 					for(PlanData item : list) {
-						if (item.getPlanDataStatus() == 2) {
-							item.setPlanDataStatus(0);
+						if (item.getPlanDataStatus() == PlanData.USING) {
+							item.setPlanDataStatus(PlanData.AVAILABLE);
 						}
 					}
 					
@@ -558,7 +558,7 @@ public class SwitchFragment extends Fragment
 					}
 
 					// Mark busing plan
-					data.setPlanDataStatus(2);
+					data.setPlanDataStatus(PlanData.USING);
 
 					realm.commitTransaction();
 
@@ -682,7 +682,7 @@ public class SwitchFragment extends Fragment
 							// other status keeps an existing status 5, or else stores status 4.
 							if (status.equals("SDKsuccess")) {
 								// 再ダウンロードした場合はダウンロード済みとする
-								data.setPlanDataStatus(0);
+								data.setPlanDataStatus(PlanData.AVAILABLE);
 								data.setDownloaded(true);
 
 								Realm realm = BaseApplication.getAppDatabase();
@@ -706,10 +706,10 @@ public class SwitchFragment extends Fragment
 								PlanData planData = PlanData.getPlanData(transNo);
 								// The status is read from the stored plan before insertOrUpdate
 								// replaces it, so a status 5 is not downgraded to 4.
-								if (planData != null && planData.getPlanDataStatus() == 5) {
-									data.setPlanDataStatus(5);
+								if (planData != null && planData.getPlanDataStatus() == PlanData.REDOWNLOADABLE_OVERRIDE) {
+									data.setPlanDataStatus(PlanData.REDOWNLOADABLE_OVERRIDE);
 								} else {
-									data.setPlanDataStatus(4);
+									data.setPlanDataStatus(PlanData.REDOWNLOADABLE);
 								}
 								data.setDownloaded(false);
 
@@ -768,8 +768,8 @@ public class SwitchFragment extends Fragment
 						PlanData data = planDataList.get(index);
 						Realm realm = BaseApplication.getAppDatabase();
 						realm.beginTransaction();
-						if (data.getPlanDataStatus() != 5) {
-							data.setPlanDataStatus(4);
+						if (data.getPlanDataStatus() != PlanData.REDOWNLOADABLE_OVERRIDE) {
+							data.setPlanDataStatus(PlanData.REDOWNLOADABLE);
 						}
 						data.setDownloaded(false);
 						realm.insertOrUpdate(data);
@@ -785,8 +785,8 @@ public class SwitchFragment extends Fragment
 						PlanData data = planDataList.get(index);
 						Realm realm = BaseApplication.getAppDatabase();
 						realm.beginTransaction();
-						if (data.getPlanDataStatus() != 5) {
-							data.setPlanDataStatus(4);
+						if (data.getPlanDataStatus() != PlanData.REDOWNLOADABLE_OVERRIDE) {
+							data.setPlanDataStatus(PlanData.REDOWNLOADABLE);
 						}
 						data.setDownloaded(false);
 						realm.insertOrUpdate(data);
@@ -920,8 +920,8 @@ public class SwitchFragment extends Fragment
 							realm.beginTransaction();
 							ArrayList<PlanData> realmList = PlanData.getAll();
 							for (PlanData data : realmList) {
-								if (data.getPlanDataStatus() == 2) {
-									data.setPlanDataStatus(1);
+								if (data.getPlanDataStatus() == PlanData.USING) {
+									data.setPlanDataStatus(PlanData.NOT_AVAILABLE);
 								}
 							}
 							realm.commitTransaction();
@@ -988,8 +988,8 @@ public class SwitchFragment extends Fragment
 							realm.beginTransaction();
 							ArrayList<PlanData> realmList = PlanData.getAll();
 							for (PlanData data : realmList) {
-								if (data.getPlanDataStatus() == 2) {
-									data.setPlanDataStatus(1);
+								if (data.getPlanDataStatus() == PlanData.USING) {
+									data.setPlanDataStatus(PlanData.NOT_AVAILABLE);
 								}
 							}
 							realm.commitTransaction();
@@ -1052,8 +1052,8 @@ public class SwitchFragment extends Fragment
 							realm.beginTransaction();
 							ArrayList<PlanData> realmList = PlanData.getAll();
 							for (PlanData data : realmList) {
-								if (data.getPlanDataStatus() == 2) {
-									data.setPlanDataStatus(1);
+								if (data.getPlanDataStatus() == PlanData.USING) {
+									data.setPlanDataStatus(PlanData.NOT_AVAILABLE);
 								}
 							}
 							realm.commitTransaction();
@@ -1149,7 +1149,7 @@ public class SwitchFragment extends Fragment
                 }
 
                 if (!found) {
-                    if (plan.getPlanDataStatus() != 5) {
+                    if (plan.getPlanDataStatus() != PlanData.REDOWNLOADABLE_OVERRIDE) {
                         mInvalidPlanList.add(plan);
                     }
                 }
