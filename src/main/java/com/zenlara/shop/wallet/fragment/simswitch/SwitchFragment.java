@@ -199,7 +199,7 @@ public class SwitchFragment extends Fragment
                         DialogFragment fragment =
                                 AlertDialogFragment.createDialogFragment(4,
                                         R.string.rdreq_override_confirm,
-                                        2,
+                                        AlertDialogFragment.DIALOG_TYPE_CONFIRM_YES_BACK,
                                         data.getTranNo());
                         fragment.show(activity.getSupportFragmentManager(), "TAG_REDOWNLOAD_OVERRIDE");
                     }
@@ -1112,7 +1112,7 @@ public class SwitchFragment extends Fragment
 	@OnClick(R.id.btn_show_plan)
 	void onClickShowPlan() {
 		MainActivity activity = MainActivity.getInstance();
-		activity.openTab(2);
+		activity.openTab(MainActivity.TAB_PURCHASE);
 	}
 
 	@Nullable
