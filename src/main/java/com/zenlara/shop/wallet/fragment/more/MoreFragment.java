@@ -102,10 +102,10 @@ public class MoreFragment extends Fragment {
                     return;
                 }
                 // An empty string is sent when no MASTER_ID is stored.
-                final String hashedMasterId = BaseApplication.getAppPreferences().getString("MASTER_ID", "");
+                final String masterId = BaseApplication.getAppPreferences().getString("MASTER_ID", "");
                 // JSONObject.quote escapes the value so it can be placed safely inside a
                 // JavaScript string literal.
-                webView.evaluateJavascript("setSimInfo(" + JSONObject.quote(hashedMasterId) + ");", new ValueCallback<String>() {
+                webView.evaluateJavascript("setSimInfo(" + JSONObject.quote(masterId) + ");", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         String loginId = "";
