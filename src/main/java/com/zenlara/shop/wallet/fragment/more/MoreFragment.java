@@ -210,21 +210,20 @@ public class MoreFragment extends Fragment {
                     }
                     // The captured activity schedules the restart even if the fragment was detached
                     // during the delay, since the SIM channel is already closed.
-                    Activity parentActivity = activity;
-                    if (parentActivity != null) {
+                    if (activity != null) {
                         // Recreate intent
-                        Intent intent = new Intent(parentActivity.getApplicationContext(), SplashActivity.class);
+                        Intent intent = new Intent(activity.getApplicationContext(), SplashActivity.class);
 
                         // Restart with AlarmClock
-                        PendingIntent pendingIntent = PendingIntent.getActivity(parentActivity.getApplicationContext(), 0, intent, 0);
-                        AlarmManager manager = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
+                        AlarmManager manager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                         // With no AlarmManager the app is neither finished nor killed.
                         if (manager != null) {
                             // An alarm clock 200 ms ahead relaunches SplashActivity after the
                             // process has been killed just below.
                             manager.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 200, pendingIntent), pendingIntent);
-                            parentActivity.overridePendingTransition(0, 0);
-                            parentActivity.finish();
+                            activity.overridePendingTransition(0, 0);
+                            activity.finish();
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     }
