@@ -94,7 +94,7 @@ public class MoreFragment extends Fragment {
         webView.setWebChromeClient(new CustomWebChromeClient(getContext()));
         // Each page load passes data to the page in a fixed order: SIM info, then user info, then
         // version info. Each call waits for the one before it to finish.
-        webView.setWebViewClient(new HisBrowseWebViewClient(MoreFragment.this, 1) {
+        webView.setWebViewClient(new HisBrowseWebViewClient(MoreFragment.this, REQUEST_CODE_SIM_API) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Only the app's own pages get the SIM and user info.
