@@ -26,7 +26,7 @@ public class ATRes {
 	public String cardType = "";
 
 	public interface Listener {
-		void onResponse(ATRes oatres);
+		void onResponse(ATRes res);
 	}
 
 	/**

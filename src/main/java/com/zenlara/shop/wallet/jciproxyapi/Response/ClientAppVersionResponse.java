@@ -22,7 +22,7 @@ public class ClientAppVersionResponse {
 	public String lastModifiedTs = "";
 
 	public interface Listener {
-		void onResponse(ClientAppVersionResponse oclientappversionres);
+		void onResponse(ClientAppVersionResponse res);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class DINotifyRes
 
     public interface Listener
     {
-        void onResponse(DINotifyRes serv);
+        void onResponse(DINotifyRes res);
     }
 
     /**

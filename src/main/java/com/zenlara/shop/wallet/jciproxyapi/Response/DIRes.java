@@ -28,7 +28,7 @@ public class DIRes {
 	public String tranNo = "";
 
 	public interface Listener {
-		void onResponse(DIRes serv);
+		void onResponse(DIRes res);
 	}
 
 	/**
