@@ -122,13 +122,13 @@ public class ClientAppVersionResponse {
 			List<String> clientVersionList = new ArrayList<>(Arrays.asList(clientAppVersion.split("\\.")));
 			completeNumberOfVersionElement(appVersionList, clientVersionList);
 			for (int i = 0; i < appVersionList.size(); i++) {
-				int dappversion = Integer.parseInt(appVersionList.get(i));
-				int dclientappversion = Integer.parseInt(clientVersionList.get(i));
+				int appVersionPart = Integer.parseInt(appVersionList.get(i));
+				int clientVersionPart = Integer.parseInt(clientVersionList.get(i));
 				// Returns true only when the server version is strictly greater. Equal or older
 				// versions, and any unparseable input, all return false.
-				if (dappversion < dclientappversion) {
+				if (appVersionPart < clientVersionPart) {
 					return true;
-				} else if (dappversion > dclientappversion) {
+				} else if (appVersionPart > clientVersionPart) {
 					return false;
 				}
 			}
