@@ -144,7 +144,7 @@ public class SlotInfoData extends RealmObject {
         Realm realm = BaseApplication.getAppDatabase();
         return realm.where(SlotInfoData.class)
                 .equalTo("masterId", masterId)
-                .equalTo("slotNo", Integer.valueOf(18))
+                .equalTo("slotNo", 18)
                 .findFirst();
     }
 
