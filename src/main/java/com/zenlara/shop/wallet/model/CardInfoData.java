@@ -124,10 +124,10 @@ public class CardInfoData extends RealmObject implements CardInfoDataRealmProxyI
         List<String> dataList = new ArrayList<> ();
         StringBuilder sb = new StringBuilder ();
 
-        Iterator iterator = primaryKeyArray ().iterator ();
+        Iterator<String> iterator = primaryKeyArray ().iterator ();
         while ( iterator.hasNext () )
         {
-            sb.append ( (String) iterator.next () + "-" );
+            sb.append ( iterator.next () + "-" );
         }
 
         String compositeString = sb.toString ();
