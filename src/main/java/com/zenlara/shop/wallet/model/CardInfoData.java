@@ -7,7 +7,6 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +120,6 @@ public class CardInfoData extends RealmObject implements CardInfoDataRealmProxyI
         // key.
         if ( realmGet$mCompositePrimaryKey () != null && realmGet$mCompositePrimaryKey ().length () > 0 ) return;
 
-        List<String> dataList = new ArrayList<> ();
         StringBuilder sb = new StringBuilder ();
 
         Iterator<String> iterator = primaryKeyArray ().iterator ();
