@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity implements
     public static final int TAB_MORE = 4;
 
     /** LoginActivity (AccountUtil.callLoginView) のリクエストコード. */
-    private static final int REQUEST_CODE_LOGIN = 2;
+    public static final int REQUEST_CODE_LOGIN = 2;
     /** 再ダウンロード上書き確認ダイアログ (SwitchFragment) のリクエストコード. */
-    private static final int REQUEST_CODE_REDOWNLOAD_OVERRIDE = 4;
+    public static final int REQUEST_CODE_REDOWNLOAD_OVERRIDE = 4;
     /** 規約 PDF 用のストレージ権限 (CustomWebChromeClient) のリクエストコード. */
-    private static final int REQUEST_CODE_STORAGE_PERMISSION = 1007;
+    public static final int REQUEST_CODE_STORAGE_PERMISSION = 1007;
 
     private static final String FILE_PROVIDER_AUTHORITY = "com.zenlara.shop.wallet.fileprovider";
 

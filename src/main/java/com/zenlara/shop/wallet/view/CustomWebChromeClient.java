@@ -93,7 +93,7 @@ public class CustomWebChromeClient extends WebChromeClient {
             } else {
 
                 // 権限リクエスト（確認結果はonRequestPermissionsResultへ返ってくる）
-                PermissionUtil.requestPermissionWriteExternalStorage(activity, 1007);
+                PermissionUtil.requestPermissionWriteExternalStorage(activity, MainActivity.REQUEST_CODE_STORAGE_PERMISSION);
             }
 
             return false;

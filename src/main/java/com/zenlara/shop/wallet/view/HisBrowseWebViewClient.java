@@ -85,7 +85,7 @@ public class HisBrowseWebViewClient extends WebViewClient {
             else if (mParentFragment != null) {
                 FragmentActivity activity = mParentFragment.getActivity();
                 if (activity != null) {
-                    AccountUtil.callLoginView(activity, 2);
+                    AccountUtil.callLoginView(activity, MainActivity.REQUEST_CODE_LOGIN);
                 }
             }
             return true;
@@ -99,7 +99,7 @@ public class HisBrowseWebViewClient extends WebViewClient {
             if (mParentFragment != null) {
                 FragmentActivity activity = mParentFragment.getActivity();
                 if (activity != null) {
-                    AccountUtil.callLoginView(activity, 2);
+                    AccountUtil.callLoginView(activity, MainActivity.REQUEST_CODE_LOGIN);
                 }
             }
             return true;

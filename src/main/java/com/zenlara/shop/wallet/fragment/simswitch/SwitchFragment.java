@@ -197,7 +197,7 @@ public class SwitchFragment extends Fragment
                     if (activity != null) {
 					    // override error
                         DialogFragment fragment =
-                                AlertDialogFragment.createDialogFragment(4,
+                                AlertDialogFragment.createDialogFragment(MainActivity.REQUEST_CODE_REDOWNLOAD_OVERRIDE,
                                         R.string.rdreq_override_confirm,
                                         AlertDialogFragment.DIALOG_TYPE_CONFIRM_YES_BACK,
                                         data.getTranNo());
