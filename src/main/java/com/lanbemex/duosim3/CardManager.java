@@ -296,16 +296,16 @@ public class CardManager {
     /**
      * Only the SMS channel answers; its value comes from getWriteMode.
      */
-    public int getSmsCount() {
+    public int getSmsWriteMode() {
 
-        int count = -1;
+        int writeMode = -1;
 
         if(currentMode == STEP_SMS) {
 
-            count = smsClient.getWriteMode();
+            writeMode = smsClient.getWriteMode();
         }
 
-        return count;
+        return writeMode;
 	}
 
     /**

@@ -481,7 +481,7 @@ public class SimChannelApi {
     }
 
     public int getSMSWriteMode() {
-        return apduClient.getSmsCount();
+        return apduClient.getSmsWriteMode();
     }
 
     public int getWorkSlot() {
